@@ -39,11 +39,14 @@ public class StylesAZVBilanz extends AbstractExcelStyles {
 	@Override
 	public void setWorkbook(HSSFWorkbook workbook) {
 		super.setWorkbook(workbook);
+		this.headerYearMonthBoldNormalStyle = null;
+		this.headerBoldNormalStyle = null;
+		this.doubleBoldCenterStyle = null;
 	}
 
 	/**
-	 * Each style is created once and then cached. setWorkbook does not clear cached styles, so
-	 * they stay tied to the workbook in use at first request.
+	 * Each style is created once and then cached until setWorkbook drops it, so that it is
+	 * created again for the new workbook.
 	 */
 	public HSSFCellStyle getDoubleBoldCenterStyle() {
 		if (doubleBoldCenterStyle == null) {

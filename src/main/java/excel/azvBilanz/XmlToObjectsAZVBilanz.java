@@ -143,6 +143,8 @@ public class XmlToObjectsAZVBilanz extends DefaultHandler implements XmlVorlageT
 		// The factory is not set to be namespace aware, so localName can arrive empty and the
 		// qualified name is used instead.
 		String elementName = "".equals(localName) ? qualifiedName : localName;
+		// Text before this element, such as the indentation, is not part of its text.
+		tempCharacterString = "";
 
 		// This check is not chained with the block below. After the container switches to header
 		// or person, the same start element also runs through the next block, which is why those
@@ -296,8 +298,8 @@ public class XmlToObjectsAZVBilanz extends DefaultHandler implements XmlVorlageT
 	}
 
 	/**
-	 * Only closing container elements change the state. Closing a leaf element leaves aktuellerTag
-	 * as it was.
+	 * Closing a container element returns to its parent. Closing a leaf element sets aktuellerTag
+	 * back to its container, so text after it, such as the indentation, is not read as its value.
 	 */
 	@Override
 	public void endElement(String namespaceURI, String localName, String qualifiedName) {
@@ -347,9 +349,12 @@ public class XmlToObjectsAZVBilanz extends DefaultHandler implements XmlVorlageT
 			aktuellerContainer = "parent_project_elements";
 			xmlArbeitspaket.addParentProjekteList(xmlParentProjektelement);
 		}
+		else {
+			aktuellerTag = aktuellerContainer;
+		}
 
-		// The collected text is reset after every closing element, so text never carries over from
-		// one element into the next.
+		// The collected text is reset after every closing and every opening element, so text never
+		// carries over from one element into the next.
 		tempCharacterString = "";
 	}
 
