@@ -361,12 +361,13 @@ public class XmlToObjectsAZVBilanz extends DefaultHandler implements XmlVorlageT
 	/**
 	 * A parser may split one text node over several calls. The text is collected in
 	 * tempCharacterString and the setters are called again with the longer string, so the last
-	 * call sets the full text.
+	 * call sets the full text. A list entry added by an earlier call for the same text is replaced.
 	 */
 	@Override
 	public void characters(char[] buf, int offset, int len) throws SAXException {
 
 		String string = new String(buf, offset, len);
+		boolean fortsetzung = !tempCharacterString.equals("");
 		if (tempCharacterString.equals("")) {
 			tempCharacterString = string;
 		}
@@ -406,12 +407,21 @@ public class XmlToObjectsAZVBilanz extends DefaultHandler implements XmlVorlageT
 
 			}
 			else if (aktuellerTag.equals("TAG_ANGERECHNETE_STUNDEN_IM_MONAT")) {
+				if (fortsetzung) {
+					xmlPerson.getAngerechneteStunden().remove(xmlPerson.getAngerechneteStunden().size() - 1);
+				}
 				xmlPerson.getAngerechneteStunden().add(XmlHelpers.getInstance().createDoubleFromString(tempCharacterString));
 			}
 			else if (aktuellerTag.equals("TAG_SOLL_STUNDEN_IM_MONAT")) {
+				if (fortsetzung) {
+					xmlPerson.getSollStunden().remove(xmlPerson.getSollStunden().size() - 1);
+				}
 				xmlPerson.getSollStunden().add(XmlHelpers.getInstance().createDoubleFromString(tempCharacterString));
 			}
 			else if (aktuellerTag.equals("TAG_SALDO_IM_MONAT")) {
+				if (fortsetzung) {
+					xmlPerson.getSaldoStunden().remove(xmlPerson.getSaldoStunden().size() - 1);
+				}
 				xmlPerson.getSaldoStunden().add(XmlHelpers.getInstance().createDoubleFromString(tempCharacterString));
 			}
 		}
@@ -429,6 +439,9 @@ public class XmlToObjectsAZVBilanz extends DefaultHandler implements XmlVorlageT
 				xmlArbeitspaket.setGruppenname(tempCharacterString);
 			}
 			else if (aktuellerTag.equals("month_booking_sum")) {
+				if (fortsetzung) {
+					xmlArbeitspaket.getXmlStundenMonatList().remove(xmlArbeitspaket.getXmlStundenMonatList().size() - 1);
+				}
 				XmlStundenMonat xmlStundenMonat = new XmlStundenMonat();
 				xmlStundenMonat.setDezimalstunden(tempCharacterString);
 				xmlStundenMonat.setMonat(attributeMap.get("month"));

@@ -52,7 +52,8 @@ public class XmlToObjectsAZVBilanzTest {
 		assertEquals("Berg", berg.getNachname());
 		assertEquals(Arrays.asList(20.0, 6.0), berg.getAngerechneteStunden());
 		assertEquals(Arrays.asList(152.0), berg.getSollStunden());
-		assertEquals(Arrays.asList(-1.0), berg.getSaldoStunden());
+		// -1&#46;5 und 8&#46;25 kommen in drei Teilen an, geben aber je einen Eintrag
+		assertEquals(Arrays.asList(-1.5), berg.getSaldoStunden());
 
 		XmlArbeitspaket arbeitspaket = berg.getXmlArbeitspaketList().get(0);
 		assertEquals("1.2", arbeitspaket.getArbeitspaketnummer());
