@@ -86,7 +86,7 @@ public class ExcelAZVBilanz extends ExcelExport {
 		final Dispatch workbooks = excel.getProperty("Workbooks").toDispatch();
 
 		// Die Datei die gespeichert wurde mit ihrem abseluten Pfad öffnen
-		final Dispatch work = Dispatch.call(workbooks, "Open", new Object[] { System.getProperty("user.dir") + File.separator + exportToExcelMaker.getDateiname() }).toDispatch();
+		final Dispatch workbook = Dispatch.call(workbooks, "Open", new Object[] { System.getProperty("user.dir") + File.separator + exportToExcelMaker.getDateiname() }).toDispatch();
 		// COM Worksheets.Item is 1-based. Sheets are matched to persons purely by position, so
 		// this loop must walk the persons in the same order as the first loop.
 		int tabCount = 1;
@@ -100,7 +100,7 @@ public class ExcelAZVBilanz extends ExcelExport {
 
 			exportToExcelMaker.createFreezePane(0, 2, 0, 2);
 
-			final Dispatch worksheets = Dispatch.get(work, "Worksheets").toDispatch();
+			final Dispatch worksheets = Dispatch.get(workbook, "Worksheets").toDispatch();
 			final Dispatch sheet = Dispatch.call(worksheets, "Item", new Object[] { Integer.valueOf(tabCount++) }).toDispatch();
 
 			Dispatch.call(sheet, "Activate");
@@ -145,13 +145,13 @@ public class ExcelAZVBilanz extends ExcelExport {
 			// sheet have been applied.
 			exportToExcelMaker.aktiviereschutz(sheet);
 		}
-		final Dispatch worksheets = Dispatch.get(work, "Worksheets").toDispatch();
+		final Dispatch worksheets = Dispatch.get(workbook, "Worksheets").toDispatch();
 		// Activates the first sheet before saving, so the workbook opens on the first person.
 		final Dispatch sheet = Dispatch.call(worksheets, "Item", new Object[] { Integer.valueOf(1) }).toDispatch();
 		Dispatch.call(sheet, "Activate");
 
 		// Speicherung der Änderungen
-		Dispatch.call(work, "Save");
+		Dispatch.call(workbook, "Save");
 
 		// Excel anzeigen
 		excel.setProperty("Visible", new Variant(true));
@@ -175,30 +175,30 @@ public class ExcelAZVBilanz extends ExcelExport {
 
 	private void setHeaderRowOfSheet(final XmlExportToExcelMaker exportToExcelMaker, final XmlPerson xmlPerson, final XmlToObjectsAZVBilanz xmlToObjectsAZVBilanz) {
 		final DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
-		final HSSFCellStyle headerbolditalicnormalstyle = StylesAZVBilanz.getInstance().getHeaderBoldNormalStyle();
-		final HSSFCellStyle headerbolditalicnormalstyleMonthYear = StylesAZVBilanz.getInstance().getHeaderYearMonthBoldNormalStyle();
+		final HSSFCellStyle headerBoldNormalStyle = StylesAZVBilanz.getInstance().getHeaderBoldNormalStyle();
+		final HSSFCellStyle headerYearMonthBoldNormalStyle = StylesAZVBilanz.getInstance().getHeaderYearMonthBoldNormalStyle();
 
 		exportToExcelMaker.insertRow();
 		exportToExcelMaker.addMergedRegion(0, 0, 0, spaltenanzahl - 1);
 		exportToExcelMaker.writeCell(exportToExcelMaker.insertCell(),
 				String.format(xmlToObjectsAZVBilanz.getTranslation("AZV-Bilanz für %1s %2s"), xmlPerson.getNachname(), xmlPerson.getVorname()) + " ("
 						+ String.format(xmlToObjectsAZVBilanz.getTranslation("Zeitraum: %1s - %2s"), dateFormat.format(xmlToObjectsAZVBilanz.getStartDatum()), dateFormat.format(xmlToObjectsAZVBilanz.getEndDatum())) + ")",
-				headerbolditalicnormalstyle);
+				headerBoldNormalStyle);
 
 		exportToExcelMaker.insertRow();
-		exportToExcelMaker.writeCell(exportToExcelMaker.insertCell(), xmlToObjectsAZVBilanz.getTranslation("Projekt-Nr., AP-Nr. / Typ (VAP, Aufgabe)"), headerbolditalicnormalstyle);
-		exportToExcelMaker.writeCell(exportToExcelMaker.insertCell(), xmlToObjectsAZVBilanz.getTranslation("Projektname / VAP-Gruppenname / Aufgabennummer"), headerbolditalicnormalstyle);
-		exportToExcelMaker.writeCell(exportToExcelMaker.insertCell(), xmlToObjectsAZVBilanz.getTranslation("AP-Name / VAP-Name / Aufgabenbetreff"), headerbolditalicnormalstyle);
-		final Calendar instance = Calendar.getInstance();
-		instance.setTime(xmlToObjectsAZVBilanz.getStartDatum());
+		exportToExcelMaker.writeCell(exportToExcelMaker.insertCell(), xmlToObjectsAZVBilanz.getTranslation("Projekt-Nr., AP-Nr. / Typ (VAP, Aufgabe)"), headerBoldNormalStyle);
+		exportToExcelMaker.writeCell(exportToExcelMaker.insertCell(), xmlToObjectsAZVBilanz.getTranslation("Projektname / VAP-Gruppenname / Aufgabennummer"), headerBoldNormalStyle);
+		exportToExcelMaker.writeCell(exportToExcelMaker.insertCell(), xmlToObjectsAZVBilanz.getTranslation("AP-Name / VAP-Name / Aufgabenbetreff"), headerBoldNormalStyle);
+		final Calendar calendar = Calendar.getInstance();
+		calendar.setTime(xmlToObjectsAZVBilanz.getStartDatum());
 		// Starting at 1, this writes spaltenanzahl-3-1 = anzahlMonate month headings. For 16
 		// columns that is indices 1 to 12. The loop leaves room for the "Summe" column.
 		for (int index = 1; index < spaltenanzahl - PRE_COLUMN_AMOUNT; index++) {
-			exportToExcelMaker.writeCell(exportToExcelMaker.insertCell(), instance, headerbolditalicnormalstyleMonthYear);
-			instance.add(Calendar.MONTH, 1);
+			exportToExcelMaker.writeCell(exportToExcelMaker.insertCell(), calendar, headerYearMonthBoldNormalStyle);
+			calendar.add(Calendar.MONTH, 1);
 
 		}
-		exportToExcelMaker.writeCell(exportToExcelMaker.insertCell(), xmlToObjectsAZVBilanz.getTranslation("Summe"), headerbolditalicnormalstyle);
+		exportToExcelMaker.writeCell(exportToExcelMaker.insertCell(), xmlToObjectsAZVBilanz.getTranslation("Summe"), headerBoldNormalStyle);
 	}
 
 	private void fillDocument(final XmlExportToExcelMaker exportToExcelMaker, final XmlPerson xmlPerson, final XmlToObjectsAZVBilanz xmlToObjectsAZVBilanz) {
@@ -415,11 +415,11 @@ public class ExcelAZVBilanz extends ExcelExport {
 	 * @param xmlPerson
 	 */
 	private void zeileSaldoStundenEinfuegen(final XmlExportToExcelMaker exportToExcelMaker, final XmlToObjectsAZVBilanz xmlToObjectsAZVBilanz, final XmlPerson xmlPerson) {
-		final HSSFCellStyle boldLeftStyle = StylesAZVBilanz.getInstance().getBoldRightStyle();
+		final HSSFCellStyle boldRightStyle = StylesAZVBilanz.getInstance().getBoldRightStyle();
 		final HSSFCellStyle doubleBoldRightStyle = StylesAZVBilanz.getInstance().getDoubleBoldRightStyle();
 
 		exportToExcelMaker.insertRow();
-		exportToExcelMaker.writeNewCell(xmlToObjectsAZVBilanz.getTranslation("Monatssaldo Summe"), boldLeftStyle);
+		exportToExcelMaker.writeNewCell(xmlToObjectsAZVBilanz.getTranslation("Monatssaldo Summe"), boldRightStyle);
 		exportToExcelMaker.insertCell();
 		exportToExcelMaker.insertCell();
 		exportToExcelMaker.addMergedRegion(exportToExcelMaker.getSelectedRow(), 0, exportToExcelMaker.getSelectedRow(), 2);

@@ -237,69 +237,69 @@ public class ExcelAZVBilanzAllesAufEinenTab extends ExcelExport{
 	 * iteration order, so persons and packages must be visited exactly as in fillDocument.
 	 */
 	private void kommentareEinfuegen(Dispatch worksheet, XmlExportToExcelMaker exportToExcelMaker, XmlToObjectsAZVBilanz xmlToObjects) {
-		int tempZeile = 2;
+		int zeile = 2;
 
 		for (XmlPerson person : xmlToObjects) {
 			for (XmlArbeitspaket arbeitspaket : person.getXmlArbeitspaketListSorted()) {
 				String commentText = "";
-				String temp = "";
+				String zeilenText = "";
 
 				//Länge der Zeile, um den Kommentar anschließend auf die Größe der längsten Zelle anzupassen
 				int maxZeilenLaenge = -1;
-				int breite = 1;
+				int hoehe = 1;
 
 				//herausfinden, ob es sich um ein virtuelles AP handelt
 				if (arbeitspaket.getArbeitspaketTyp().equals("virtual_work_package_ressource")) {
 					commentText = xmlToObjects.getTranslation("Virtuelles Arbeitspaket");
-					temp = arbeitspaket.getGruppenname() + "." + arbeitspaket.getName();
+					zeilenText = arbeitspaket.getGruppenname() + "." + arbeitspaket.getName();
 
-					commentText += "\n" + temp;
+					commentText += "\n" + zeilenText;
 
 					// Sized from the whole text length, including the newline, and two lines: 20
 					// characters give 100 and 22.
 					maxZeilenLaenge = commentText.length();
-					breite = 2;
+					hoehe = 2;
 
-					exportToExcelMaker.addComment(worksheet, commentText, 1, tempZeile++, maxZeilenLaenge*5, breite*11); //*5 counts for size
+					exportToExcelMaker.addComment(worksheet, commentText, 1, zeile++, maxZeilenLaenge*5, hoehe*11); //*5 counts for size
 					continue;
 				}
 
 				//bei einer Aufgabe
 				if (arbeitspaket.getArbeitspaketTyp().equals("aufgabe")) {
 					commentText = xmlToObjects.getTranslation("Aufgabe");
-					temp = arbeitspaket.getArbeitspaketnummer() + " - " + arbeitspaket.getName();
+					zeilenText = arbeitspaket.getArbeitspaketnummer() + " - " + arbeitspaket.getName();
 
-					commentText += "\n" + temp;
+					commentText += "\n" + zeilenText;
 
 					maxZeilenLaenge = commentText.length();
-					breite = 2;
+					hoehe = 2;
 
-					exportToExcelMaker.addComment(worksheet, commentText, 1, tempZeile++, maxZeilenLaenge*5, breite*11); //*5 counts for size
+					exportToExcelMaker.addComment(worksheet, commentText, 1, zeile++, maxZeilenLaenge*5, hoehe*11); //*5 counts for size
 					continue;
 				}
 
 				List<XmlProject> parentList = arbeitspaket.getParentProjekteList();
-				// Each parent project adds a line. breite starts at 1 for the package's own line,
+				// Each parent project adds a line. hoehe starts at 1 for the package's own line,
 				// so it ends as the line count.
 				for (XmlProject project : parentList) {
-					temp = project.getNummer() + " " + project.getName();
-					commentText = commentText + temp + "\n";
+					zeilenText = project.getNummer() + " " + project.getName();
+					commentText = commentText + zeilenText + "\n";
 
-					if (temp.length() > maxZeilenLaenge) {
-						maxZeilenLaenge = temp.length();
+					if (zeilenText.length() > maxZeilenLaenge) {
+						maxZeilenLaenge = zeilenText.length();
 					}
-					breite++;
+					hoehe++;
 				}
 
 				//Für das eigene Arbeitspaket
-				temp = arbeitspaket.getArbeitspaketnummer() + " " + arbeitspaket.getName();
-				commentText = commentText + temp + "\n";
-				if (temp.length() > maxZeilenLaenge) {
-					maxZeilenLaenge = temp.length();
+				zeilenText = arbeitspaket.getArbeitspaketnummer() + " " + arbeitspaket.getName();
+				commentText = commentText + zeilenText + "\n";
+				if (zeilenText.length() > maxZeilenLaenge) {
+					maxZeilenLaenge = zeilenText.length();
 				}
 
 				// Example: two parents and a longest line of 30 characters give 180 and 36.
-				exportToExcelMaker.addComment(worksheet, commentText, 1, tempZeile++, maxZeilenLaenge*6, breite*12); //*6 counts for size
+				exportToExcelMaker.addComment(worksheet, commentText, 1, zeile++, maxZeilenLaenge*6, hoehe*12); //*6 counts for size
 			}
 		}
 	}
@@ -312,15 +312,15 @@ public class ExcelAZVBilanzAllesAufEinenTab extends ExcelExport{
 		// Öffnen des angelegten Excel-Dokumentes
 		ActiveXComponent excel = new ActiveXComponent("Excel.Application");
 
-		Dispatch workbook = excel.getProperty("Workbooks").toDispatch();
+		Dispatch workbooks = excel.getProperty("Workbooks").toDispatch();
 		// The path is resolved against the working directory, so getDateiname must be relative to
 		// it.
-		Dispatch workbook2 = Dispatch.call(workbook, "Open",
+		Dispatch workbook = Dispatch.call(workbooks, "Open",
 				System.getProperty("user.dir") + File.separator + exportToExcelMaker.getDateiname()).toDispatch();
 
 		// Das ActiveSheet des workbooks ergibt das aktuelle Tabellenblatt. Hier
 		// sind Eigenschaften des Tabellenblatts auszulesen oder einzusetzen
-		Dispatch sheet = Dispatch.get(workbook2, "ActiveSheet").toDispatch();
+		Dispatch sheet = Dispatch.get(workbook, "ActiveSheet").toDispatch();
 
 		exportToExcelMaker.setPrintTitleRows(sheet, 2);
 
@@ -342,7 +342,7 @@ public class ExcelAZVBilanzAllesAufEinenTab extends ExcelExport{
 
 		// Saving before the sheet is shown and Excel is released keeps the borders, widths and
 		// comments added over COM.
-		Dispatch.call(workbook2, "Save");
+		Dispatch.call(workbook, "Save");
 		excel.setProperty("Visible", new Variant(true));
 		exportToExcelMaker.releaseExcel();
 	}

@@ -112,9 +112,9 @@ public class XmlToObjectsAZVBilanz extends DefaultHandler implements XmlVorlageT
 					return -1;
 				}
 				else if (o1.getNachname() != null && o2.getNachname() != null) {
-					int tempReturn = collator.compare(o1.getNachname(), o2.getNachname());
-					if (tempReturn != 0) {
-						return tempReturn;
+					int nachnameVergleich = collator.compare(o1.getNachname(), o2.getNachname());
+					if (nachnameVergleich != 0) {
+						return nachnameVergleich;
 					}
 					else if (o1.getVorname() != null && o2.getVorname() != null) {
 						return collator.compare(o1.getVorname(), o2.getVorname());
@@ -501,8 +501,8 @@ public class XmlToObjectsAZVBilanz extends DefaultHandler implements XmlVorlageT
 	/**
 	 * Falls back to the key itself, so a key with no entry, such as "foo", returns "foo".
 	 */
-	public String getTranslation(String string) {
-		return (translationMap.get(string) == null ? string : translationMap.get(string));
+	public String getTranslation(String key) {
+		return (translationMap.get(key) == null ? key : translationMap.get(key));
 	}
 
 	private Date createDateFromString(String longOderValueEmptyString) {
