@@ -342,7 +342,7 @@ public class ExcelAZVBilanz extends ExcelExport {
 
 		// Only the month columns are filled here. The sum column is added afterwards by
 		// zeileSummieren.
-		for (int index = 3; index < spaltenanzahl - 1; index++) {
+		for (int index = PRE_COLUMN_AMOUNT; index < spaltenanzahl - 1; index++) {
 			if (xmlPerson.getBuchungspflichtig()) {
 				final HSSFCell zelle = exportToExcelMaker.insertCell();
 				final String spaltenName = exportToExcelMaker.getSpaltenName(index);
@@ -449,7 +449,7 @@ public class ExcelAZVBilanz extends ExcelExport {
 
 		final int selectedRow = exportToExcelMaker.getSelectedRow();
 
-		for (int index = 3; index < spaltenanzahl; index++) {
+		for (int index = PRE_COLUMN_AMOUNT; index < spaltenanzahl; index++) {
 			final HSSFCell zelle = exportToExcelMaker.insertCell();
 			// A selectedRow above 2 means at least one package row lies between the header and
 			// this row. Otherwise the cells get 0 instead of a formula over an empty range.
