@@ -86,7 +86,7 @@ public class ExcelAZVBilanz extends ExcelExport {
 		final Dispatch workbooks = excel.getProperty("Workbooks").toDispatch();
 
 		// Die Datei die gespeichert wurde mit ihrem abseluten Pfad öffnen
-		final Dispatch workbook = Dispatch.call(workbooks, "Open", new Object[] { System.getProperty("user.dir") + File.separator + exportToExcelMaker.getDateiname() }).toDispatch();
+		final Dispatch workbook = Dispatch.call(workbooks, "Open", System.getProperty("user.dir") + File.separator + exportToExcelMaker.getDateiname()).toDispatch();
 		// COM Worksheets.Item is 1-based. Sheets are matched to persons purely by position, so
 		// this loop must walk the persons in the same order as the first loop.
 		int tabCount = 1;
@@ -101,7 +101,7 @@ public class ExcelAZVBilanz extends ExcelExport {
 			exportToExcelMaker.createFreezePane(0, 2, 0, 2);
 
 			final Dispatch worksheets = Dispatch.get(workbook, "Worksheets").toDispatch();
-			final Dispatch sheet = Dispatch.call(worksheets, "Item", new Object[] { Integer.valueOf(tabCount++) }).toDispatch();
+			final Dispatch sheet = Dispatch.call(worksheets, "Item", tabCount++).toDispatch();
 
 			Dispatch.call(sheet, "Activate");
 
@@ -147,7 +147,7 @@ public class ExcelAZVBilanz extends ExcelExport {
 		}
 		final Dispatch worksheets = Dispatch.get(workbook, "Worksheets").toDispatch();
 		// Activates the first sheet before saving, so the workbook opens on the first person.
-		final Dispatch sheet = Dispatch.call(worksheets, "Item", new Object[] { Integer.valueOf(1) }).toDispatch();
+		final Dispatch sheet = Dispatch.call(worksheets, "Item", 1).toDispatch();
 		Dispatch.call(sheet, "Activate");
 
 		// Speicherung der Änderungen

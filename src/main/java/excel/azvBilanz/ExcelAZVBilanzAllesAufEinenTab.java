@@ -132,7 +132,6 @@ public class ExcelAZVBilanzAllesAufEinenTab extends ExcelExport{
 	 * kommentareEinfuegen walks the same order to place its comments on these rows.
 	 */
 	private void fillDocument(XmlExportToExcelMaker exportToExcelMaker, XmlPerson person, XmlToObjectsAZVBilanz xmlToObjects) {
-		List<XmlArbeitspaket> workPackageList = null;
 		HSSFCellStyle normalLeftWrapStyle = StylesAZVBilanz.getInstance().getNormalLeftWrapStyle();
 		HSSFCellStyle normalLeftStyle = StylesAZVBilanz.getInstance().getNormalLeftStyle();
 		HSSFCellStyle integerNormalRightStyle = StylesAZVBilanz.getInstance().getIntegerNormalRightStyle();
@@ -141,9 +140,7 @@ public class ExcelAZVBilanzAllesAufEinenTab extends ExcelExport{
 		Calendar runningDate = Calendar.getInstance();
 		runningDate.setTime(xmlToObjects.getStartDatum());
 
-		workPackageList = person.getXmlArbeitspaketListSorted();
-
-		for (XmlArbeitspaket workPackage : workPackageList) {
+		for (XmlArbeitspaket workPackage : person.getXmlArbeitspaketListSorted()) {
 			exportToExcelMaker.insertRow();
 
 			exportToExcelMaker.writeCell(exportToExcelMaker.insertCell(), person.getNachname() + ", " + person.getVorname(), normalLeftStyle);
